@@ -1411,15 +1411,16 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 									if (FileLst[which].equals(LblMKDIR)) {
 										// Navigation returns tokens rather than paths: "::mkdir"
-										// asks for a new folder, ":..updir" goes up one level, and
-										// ":" + name enters a subfolder.
+										// asks for a new folder, ":..updir" goes up one level,
+										// ":/" browses the system Download folder, and ":" + name
+										// enters a subfolder.
 										InputString = "::mkdir";
 										InputEnd= -1; 
 									} else if (FileLst[which].equals(LblUPDIR)) {
 										InputString = ":..updir";
 										InputEnd= -1; 
-									} else if (FileLst[which].equals(LblUPDIR)) {
-										InputString = ":..updir";
+									} else if (FileLst[which].equals(LblDOWNLD)) {
+										InputString = ":/";
 										InputEnd= -1; 
 									} else if (FileLst[which].equals(LblFRMFILE)) {
 										if ((cret_flg == 17) || (cret_flg == 84)) {
@@ -1455,6 +1456,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 											}
 											PathString = InputString;
 											InputEnd= -1; 
+											if (_listener != null) _listener.onClickFileList(ff);
 											break;
 							    		}
 									}

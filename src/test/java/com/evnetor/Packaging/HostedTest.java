@@ -25,9 +25,9 @@ public abstract class HostedTest {
 	public void launch() throws Exception {
 		activity = (QvaeInput) Host.launch();
 		start(246, "");
-		String[] labels = {"Yes", "No", "Cancel"};
-		for (int i = 0; i < labels.length; i++) activity.setMsg(labels[i], 7 + i);
-		activity.setMsg("Close", 20);
+		String[] labels = {"Yes", "No", "Cancel", "Close", "New folder", "Up", "Download", "Old", "From file"};
+		int[] fields = {7, 8, 9, 20, 22, 23, 30, 31, 32};
+		for (int i = 0; i < labels.length; i++) activity.setMsg(labels[i], fields[i]);
 		appFolder = new File(Environment.getExternalStorageDirectory(), "Download/9VAe");
 	}
 
