@@ -1,5 +1,5 @@
-// The host's start, in place of a device: gives it the external storage a phone has, then launches
-// the activity that the manifest names for the launcher, as the device's launcher would.
+// The host's start, in place of a device: gives it the external storage and the documents provider
+// that a phone has, then launches the activity that the manifest names for the launcher, as the device's launcher would.
 package com.evnetor.host;
 
 import android.app.Activity;
@@ -14,6 +14,7 @@ public final class Host {
 
 	public static Activity launch() throws ClassNotFoundException {
 		ShadowEnvironment.addExternalDir("sdcard");
+		Robolectric.setupContentProvider(DocumentsStub.class, DocumentsStub.AUTHORITY);
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -470,11 +470,12 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	        final DocumentFile documentFile = DocumentFile.fromTreeUri( getApplicationContext(), Uri.parse( PathUriImage ) );
 
 	        if( null != documentFile ){
-	        	// Each entry name is lower-cased and then compared with FileUriImage as given and
-	        	// with its unsuffixed form. InputUString is "1" on a match and "0" otherwise.
+	        	// Each entry name is compared as case 37 does: with FileUriImage as given, with its
+	        	// unsuffixed form, and with that form in lower and upper case. InputUString is "1"
+	        	// on a match and "0" otherwise.
 	        	for( final DocumentFile file : documentFile.listFiles() ){
-	        		String strTempName = file.getName().toLowerCase();
-	                if(strTempName.equals(FileUriImage) || strTempName.equals(FileUrB)) {
+	        		String strTempName = file.getName();
+	                if(strTempName.equals(FileUr3Image) || strTempName.equals(FileUr2Image) || strTempName.equals(FileUriImage) || strTempName.equals(FileUrB)) {
 	                	InputUString = "1";
 	                    break;
 	                }
