@@ -1926,11 +1926,12 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 				
 									System.err.println(con.getResponseMessage());
 
-									InputEnd = -2;
-
 									// The result is "#" + HTTP status + ":" + response body, with
-									// each line ending in "\n".
+									// each line ending in "\n". It is in place before InputEnd tells
+									// the polling caller that the upload has ended.
 									InputString = "#" + con.getResponseCode() + ":" + sb.toString() ;
+
+									InputEnd = -2;
 		
 								} finally {
 									con.disconnect();
@@ -1938,28 +1939,28 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
         			        }
         			        catch(FileNotFoundException e) {
 								e.printStackTrace();
-								InputEnd= -2;
 								InputString = "FileNotFoundException";
+								InputEnd= -2;
 						    } 
 					    	catch(ProtocolException e) {
 								e.printStackTrace();
-								InputEnd= -2;
 								InputString = "ProtocolException";
+								InputEnd= -2;
 					    	} 
 					    	catch(MalformedURLException e) {
 								e.printStackTrace();
-								InputEnd= -2;
 								InputString = "MalformedURLException";
+								InputEnd= -2;
 					    	} 
 							catch(IOException e) {
 								e.printStackTrace();
-								InputEnd= -2;
 								InputString = "IOException";
+								InputEnd= -2;
                     		} 
 							catch(Exception e) {
 								e.printStackTrace();
-								InputEnd= -2;
 								InputString = "Exception";
+								InputEnd= -2;
 							}
 						}    
         			}).start();
@@ -2203,28 +2204,28 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 										}
 										catch(FileNotFoundException e) {
 											e.printStackTrace();
-											InputEnd= -2;
 											InputString = "FileNotFoundException";
+											InputEnd= -2;
 										}
 										catch(ProtocolException e) {
 											e.printStackTrace();
-											InputEnd= -2;
 											InputString = "ProtocolException";
+											InputEnd= -2;
 										}
 										catch(MalformedURLException e) {
 											e.printStackTrace();
-											InputEnd= -2;
 											InputString = "MalformedURLException";
+											InputEnd= -2;
 										}
 										catch(IOException e) {
 											e.printStackTrace();
-											InputEnd= -2;
 											InputString = "IOException";
+											InputEnd= -2;
 										}
 										catch(Exception e) {
 											e.printStackTrace();
-											InputEnd= -2;
 											InputString = "Exception";
+											InputEnd= -2;
 										}
 									}
 								}).start();
