@@ -1075,7 +1075,11 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
         }
 
        	if (str.equals("AgUTF82SJIS")) {
-			OutSJIS = MsgString.getBytes(StandardCharsets.UTF_8);  
+			try{
+				OutSJIS = MsgString.getBytes("Shift-JIS");
+			}catch(Exception e){
+				OutSJIS = "???".getBytes();
+			}
   
        		return;
         }
