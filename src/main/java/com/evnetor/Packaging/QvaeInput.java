@@ -898,9 +898,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
          // The result data contains a URI for the document or directory that
          // the user selected.
          Uri uri = null;
-         // A result without data leaves InputEnd unchanged. After a picker is started the dialog
-         // code sets InputEnd to 1, so a cancelled picker also leaves the caller seeing 1.
-         if (intent == null) return; 
+         // After a picker is started the dialog code sets InputEnd to 1. A result without data,
+         // like a cancelled picker below, ends that wait with -2.
+         if (intent == null) { InputEnd = -2; return; }
          uri = intent.getData();
          String FlPathName = uri.getPath();
 
@@ -1044,6 +1044,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 			 InputEnd= -2;
 			 InputString = "Exception";
 	      }
+	   }
+	   else if (requestCode == PICK_X_FILE || requestCode == CRET_X_FILE || requestCode == PICK_X_DIR) {
+		 InputEnd = -2;
 	   }
 	}
 	    

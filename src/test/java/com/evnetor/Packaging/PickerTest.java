@@ -53,6 +53,12 @@ public class PickerTest extends HostedTest {
 		choose(Intent.ACTION_OPEN_DOCUMENT, document("Music/missing.png", null));
 		assertEquals(-2, activity.InputEnd);
 		assertEquals("Exception", activity.InputString);
+
+		start(123, "");
+		assertEquals(1, activity.InputEnd);
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+		assertEquals(-2, activity.InputEnd);
 	}
 
 	@Test
