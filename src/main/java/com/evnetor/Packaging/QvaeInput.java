@@ -60,6 +60,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitListener {
 
@@ -129,6 +130,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
     private TextToSpeech tts;
 	int RetTTS;
 	private String ttsPath;
+	// Speech calls made before the engine's onInit wait here, and run from it.
+	private volatile boolean ttsReady;
+	private final ConcurrentLinkedQueue<Runnable> ttsWaiting = new ConcurrentLinkedQueue<Runnable>();
 
 	String OutIsPC;
 	String OutWidth;
@@ -240,10 +244,15 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 	@Override
 	public void onInit(int status) {
-		// On a failed init the engine is dropped, so the null checks elsewhere skip speech and
-		// later calls create a new engine.
+		// On a failed init the engine is dropped with the calls that wait for it, so the null
+		// checks elsewhere skip speech and later calls create a new engine. Else they run now.
 		if (status != TextToSpeech.SUCCESS) {
 			tts = null;
+			ttsWaiting.clear();
+		}
+		ttsReady = (tts != null);
+		while (ttsReady && !ttsWaiting.isEmpty()) {
+			ttsWaiting.poll().run();
 		}
 	}
 
@@ -593,6 +602,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                 tmp.delete();
             }
 	        ttsPath = null;
+	        if (tts != null) tts.shutdown();
+	        ttsReady = false;
             tts = new TextToSpeech(this, this);
 
 	    	// Candidates are tried in this order: __9vatalk_.wav, __9vatalk_0.wav,
@@ -636,6 +647,10 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 	    	text = new String(str);
             if (tts != null && text.length() > 0) {
+                if (!ttsReady) {
+                    ttsWaiting.add(() -> setMsg(str, val));
+                    break;
+                }
                 File textFile = new File(ttsPath);
                 Bundle ttsParams = new Bundle();
                 ttsParams.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
@@ -655,10 +670,15 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 				tts = new TextToSpeech(this, this);
 			}
 		    if (text.length() > 0) {
+		        // RetTTS=1 only means the text was queued, or waits for the engine. Whether it is
+		        // still playing is polled through case 67.
+		        if (!ttsReady) {
+		            ttsWaiting.add(() -> setMsg(str, val));
+		            RetTTS = 1;
+		            break;
+		        }
 		        setSpeechRate();
 		        setSpeechPitch((val == 65)? 65 : 0);
-		        // RetTTS=1 only means the text was queued. Whether it is still playing is polled
-		        // through case 67.
 		        if (tts.speak(text, TextToSpeech.QUEUE_ADD, null, "speak") == TextToSpeech.SUCCESS) {
 		            RetTTS = 1;
 		        }
@@ -668,7 +688,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	    case 67:
             RetTTS = 0;
             if (tts != null) {
-                if (tts.isSpeaking()) {
+                if (tts.isSpeaking() || !ttsWaiting.isEmpty()) {
                     RetTTS = 1;
                 }
             }
@@ -681,6 +701,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                   // creates a new one.
                   tts.shutdown();
                   tts = null;
+                  ttsReady = false;
+                  ttsWaiting.clear();
             }
             break;
 

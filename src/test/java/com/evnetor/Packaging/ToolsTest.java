@@ -3,6 +3,7 @@ package com.evnetor.Packaging;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +51,14 @@ public class ToolsTest extends HostedTest {
 	@Test
 	public void speechWritesSpeaksAndStops() {
 		activity.setMsg("", 60);
+		TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		activity.setMsg("", 60);
+		assertTrue(shadowOf(first).isShutdown());
 		activity.setMsg("hello", 61);
 		File wav = new File(appFolder, "__9vatalk_.wav");
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		assertNull(shadowOf(tts).getLastSynthesizeToFile());
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		assertEquals(wav, shadowOf(tts).getLastSynthesizeToFile());
 		assertTrue(wav.exists());
 		activity.setMsg("good day", 65);
@@ -64,6 +70,16 @@ public class ToolsTest extends HostedTest {
 		assertEquals(0, activity.RetTTS);
 		activity.setMsg("", 69);
 		assertFalse(wav.exists());
+
+		activity.setMsg("again", 66);
+		assertEquals(1, activity.RetTTS);
+		activity.setMsg("", 67);
+		assertEquals(1, activity.RetTTS);
+		tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.ERROR);
+		activity.setMsg("", 67);
+		assertEquals(0, activity.RetTTS);
+		assertNull(shadowOf(tts).getLastSpokenText());
 	}
 
 	@Test
