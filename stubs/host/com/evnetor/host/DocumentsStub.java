@@ -1,6 +1,6 @@
 // Stand-in for the device's external storage documents provider, which the JVM host lacks: it
 // serves the real files under external storage by document id ("primary:" + their relative path),
-// for document and tree URIs: children, display name, and open for read and write.
+// for document and tree URIs: children in name order, display name, and open for read and write.
 package com.evnetor.host;
 
 import android.content.ContentProvider;
@@ -15,6 +15,7 @@ import android.provider.DocumentsContract.Document;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
 
 public class DocumentsStub extends ContentProvider {
 	public static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -36,6 +37,7 @@ public class DocumentsStub extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		File file = file(DocumentsContract.getDocumentId(uri));
 		File[] files = "children".equals(uri.getLastPathSegment()) ? file.listFiles() : new File[] {file};
+		if (files != null) Arrays.sort(files);
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (File each : files == null ? new File[0] : files) {
 			Object[] row = new Object[projection.length];

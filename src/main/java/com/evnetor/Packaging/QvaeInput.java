@@ -527,6 +527,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 						        }
 						        isOrg.close();
 						        osOrg.close();
+						        // The entry named exactly as FileUriImage ends the search, so no
+						        // other match replaces its copy.
+						        if (strTempName.equals(FileUriImage)) break;
 			                }
 			    		} 
 			    		catch(Exception e) 

@@ -107,6 +107,9 @@ public class PickerTest extends HostedTest {
 		activity.setMsg(tree.toString(), 37);
 		assertEquals(appFolder + "/._tmpImg_", activity.InputString);
 		assertEquals("jpeg", read("Download/9VAe/._tmpImg_"));
+		document("Download/imgs/IMG_0001 (2).JPG", "copy");
+		activity.setMsg(tree.toString(), 37);
+		assertEquals("copy", read("Download/9VAe/._tmpImg_"));
 
 		activity.setMsg("IMG_0002.JPG", 36);
 		activity.setMsg(tree.toString(), 38);
