@@ -1655,7 +1655,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					// Mode 112 uses Edit4 as a single wider text field and hides Edit5. Modes 73
 					// and 74 show two number fields for the duration and the frame rate.
 					if ((InputEnd != 73) && (InputEnd != 74) && (InputEnd != 0)) {
-						Edit4.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+						Edit4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						Edit4.setWidth(300);
 						Edit4.setText(Out100xSec, TextView.BufferType.NORMAL);
 						Edit5.setVisibility(View.INVISIBLE);
@@ -1932,6 +1932,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
           			       					}
                                             stream.write(readBytes, 0, len);
                                         }	
+                                        upfis.close();
 									}
 					        
 					    	    	param =
