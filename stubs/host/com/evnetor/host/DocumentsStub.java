@@ -37,9 +37,10 @@ public class DocumentsStub extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		File file = file(DocumentsContract.getDocumentId(uri));
 		File[] files = "children".equals(uri.getLastPathSegment()) ? file.listFiles() : new File[] {file};
-		if (files != null) Arrays.sort(files);
+		if (files == null) files = new File[0];
+		Arrays.sort(files);
 		MatrixCursor cursor = new MatrixCursor(projection);
-		for (File each : files == null ? new File[0] : files) {
+		for (File each : files) {
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < projection.length; i++) {
 				if (projection[i].equals(Document.COLUMN_DISPLAY_NAME)) row[i] = each.getName();

@@ -917,15 +917,15 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	    
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-   		if ((requestCode == PICK_X_FILE || requestCode == CRET_X_FILE || requestCode == PICK_X_DIR) && resultCode == Activity.RESULT_OK) {
+   		if (requestCode == PICK_X_FILE || requestCode == CRET_X_FILE || requestCode == PICK_X_DIR) {
          Context context = getApplicationContext();
          
          // The result data contains a URI for the document or directory that
          // the user selected.
          Uri uri = null;
-         // After a picker is started the dialog code sets InputEnd to 1. A result without data,
-         // like a cancelled picker below, ends that wait with -2.
-         if (intent == null) { InputEnd = -2; return; }
+         // After a picker is started the dialog code sets InputEnd to 1. A cancelled picker, or a
+         // result without data, ends that wait with -2.
+         if (resultCode != Activity.RESULT_OK || intent == null) { InputEnd = -2; return; }
          uri = intent.getData();
          String FlPathName = uri.getPath();
 
@@ -1069,9 +1069,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 			 InputEnd= -2;
 			 InputString = "Exception";
 	      }
-	   }
-	   else if (requestCode == PICK_X_FILE || requestCode == CRET_X_FILE || requestCode == PICK_X_DIR) {
-		 InputEnd = -2;
 	   }
 	}
 	    

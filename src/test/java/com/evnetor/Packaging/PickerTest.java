@@ -32,12 +32,17 @@ public class PickerTest extends HostedTest {
 		return Files.readString(new File(storage, path).toPath());
 	}
 
-	/** Checks the picker that was started, then hands back the user's choice. */
-	void choose(String action, Uri uri) {
+	/** Checks that the picker was started and that the caller waits for it. */
+	Intent picker(String action) {
 		assertEquals(1, activity.InputEnd);
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(action, picker.getAction());
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+		return picker;
+	}
+
+	/** Hands back the user's choice to the picker that was started. */
+	void choose(String action, Uri uri) {
+		shadowOf(activity).receiveResult(picker(action), Activity.RESULT_OK, new Intent().setData(uri));
 	}
 
 	@Test
@@ -55,9 +60,7 @@ public class PickerTest extends HostedTest {
 		assertEquals("Exception", activity.InputString);
 
 		start(123, "");
-		assertEquals(1, activity.InputEnd);
-		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).receiveResult(picker(Intent.ACTION_OPEN_DOCUMENT), Activity.RESULT_CANCELED, null);
 		assertEquals(-2, activity.InputEnd);
 	}
 
