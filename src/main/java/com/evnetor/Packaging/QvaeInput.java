@@ -416,12 +416,12 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 				Context context = getApplicationContext();
 				
 				String sdspath = sdPath9VAe() + "/" + str;
-	            InputStream is = new FileInputStream(sdspath);
+	            ContentResolver contentResolver = getContentResolver();
+	            try (InputStream is = new FileInputStream(sdspath);
 	            InputStream isOrg = new DataInputStream(is);
 	        	
-	            ContentResolver contentResolver = getContentResolver();
 	            OutputStream os = contentResolver.openOutputStream(Cret_x_FileUri);
-	            OutputStream osOrg = new DataOutputStream(os);
+	            OutputStream osOrg = new DataOutputStream(os)) {
 	            
 	            byte[] readBytes = new byte[1024 * 4];
 	            while(true) {
@@ -433,6 +433,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	            }
 	            isOrg.close();
 	            osOrg.close();
+	            }
 
 	            // Only dot-prefixed temporary copies are removed after the write-back; ordinary
 	            // names keep their local file.
@@ -512,10 +513,10 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 			                String RtnName = getNewFile(InputString, 1); 
 			                if (RtnName != null){
 								InputString = RtnName;
-						    	InputStream is = getContentResolver().openInputStream(file.getUri());
+						    	try (InputStream is = getContentResolver().openInputStream(file.getUri());
 						        InputStream isOrg = new DataInputStream(is);
 							
-						        DataOutputStream osOrg = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(InputString)));
+						        DataOutputStream osOrg = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(InputString)))) {
 					
 						        byte[] readBytes = new byte[1024 * 4];
 						        while(true) {
@@ -527,6 +528,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 						        }
 						        isOrg.close();
 						        osOrg.close();
+						        }
 						        // The entry named exactly as FileUriImage ends the search, so no
 						        // other match replaces its copy.
 						        if (strTempName.equals(FileUriImage)) break;
@@ -1035,9 +1037,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 			 
 			 if (requestCode == PICK_X_FILE) {
 		         if (RtnName != null) {
-				     InputStream is = context.getContentResolver().openInputStream(uri);
+				     try (InputStream is = context.getContentResolver().openInputStream(uri);
 					 InputStream isOrg = new DataInputStream(is);
-					 DataOutputStream osOrg = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(InputString)));
+					 DataOutputStream osOrg = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(InputString)))) {
 			
 					 byte[] readBytes = new byte[1024 * 4];
 					 while(true) {
@@ -1049,6 +1051,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					 }
 					 isOrg.close();
 					 osOrg.close();
+					 }
 				 }
 	     	 }
 
@@ -2185,10 +2188,11 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
+										HttpURLConnection con = null;
 										try {
 											InputString = EditView.getText().toString();
 											URL url = new URL(EditView.getText().toString());
-											HttpURLConnection con = (HttpURLConnection) url.openConnection();
+											con = (HttpURLConnection) url.openConnection();
 											con.setReadTimeout(5000);
 											con.setConnectTimeout(5000);
 											con.setAllowUserInteraction(false);
@@ -2216,8 +2220,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 												}
 											}
 
-											DataInputStream isOrg = new DataInputStream(con.getInputStream());
-											DataOutputStream osOrg = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(InputString)));
+											try (DataInputStream isOrg = new DataInputStream(con.getInputStream());
+											DataOutputStream osOrg = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(InputString)))) {
 
 											byte[] readBytes = new byte[1024 * 4];
 											while(true) {
@@ -2229,6 +2233,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 											}
 											isOrg.close();
 											osOrg.close();
+											}
 
 											InputEnd = -1;
 										}
@@ -2256,6 +2261,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 											e.printStackTrace();
 											InputString = "Exception";
 											InputEnd= -2;
+										}
+										finally {
+											if (con != null) con.disconnect();
 										}
 									}
 								}).start();
