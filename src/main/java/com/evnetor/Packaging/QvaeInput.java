@@ -431,8 +431,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	                }
 	                osOrg.write(readBytes, 0, len);
 	            }
-	            isOrg.close();
-	            osOrg.close();
 	            }
 
 	            // Only dot-prefixed temporary copies are removed after the write-back; ordinary
@@ -526,8 +524,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 						            }
 						            osOrg.write(readBytes, 0, len);
 						        }
-						        isOrg.close();
-						        osOrg.close();
 						        }
 						        // The entry named exactly as FileUriImage ends the search, so no
 						        // other match replaces its copy.
@@ -1049,8 +1045,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 						 }
 						 osOrg.write(readBytes, 0, len);
 					 }
-					 isOrg.close();
-					 osOrg.close();
 					 }
 				 }
 	     	 }
@@ -2231,8 +2225,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 												}
 												osOrg.write(readBytes, 0, len);
 											}
-											isOrg.close();
-											osOrg.close();
 											}
 
 											InputEnd = -1;
