@@ -1135,7 +1135,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 				// The mode codes match the Ac*inp constants; for example, 16 is AcFLDinp and 84 is
 				// AcSSVinp.
 				switch (InputEnd) {
-				case 123:
+				case AcFPKinp:
 					if (MsgString.equals("SNDi23a")) {
 						openFile(null, "audio/*");
 					}
@@ -1145,8 +1145,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					InputEnd = 1;
 					return;
 
-				case 17:
-				case 84:
+				case AcFSVinp:
+				case AcSSVinp:
 					is_dir_view = 1;
 					is_file_view = 1;
 					dwnl_mode = 0;
@@ -1157,7 +1157,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					}
 					break;
 
-				case 18:
+				case AcILDinp:
 					dwnl_mode = 1;
 					if (MsgString.equals("連番フォルダ")) {
 						openDirectory(null);
@@ -1166,10 +1166,10 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					}
 					break;
 
-				case 16:
-				case 19:
-				case 20:
-				case 21:
+				case AcFLDinp:
+				case AcSLDinp:
+				case AcMLDinp:
+				case AcWMFinp:
 					dwnl_mode = 1;
 					break;
 
@@ -1325,15 +1325,15 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	                			if (file.isDirectory() == true) continue;
 		                		
 		                		switch (InputEnd) {
-		                		case 16:
+		                		case AcFLDinp:
 			                		if (file.getPath().endsWith("_編集中.eva")) continue;
 			                		if (file.getPath().endsWith("_autosave.eva")) continue;
 			                		if (file.getPath().endsWith("_とちゅう.eva")) continue;
 		                			if (file.getPath().endsWith(".wmf")) break;
 		                			if (file.getPath().endsWith(".WMF")) break;
 									// .wmf 以外は .eva などと同じ扱い
-		                		case 17:
-		                		case 84:
+		                		case AcFSVinp:
+		                		case AcSSVinp:
 			                		if (file.getPath().endsWith(".eva")) break; 			                		
 			                		if (file.getPath().endsWith(".EVA")) break; 			                		
 			                		if (file.getPath().endsWith(".svg")) break; 			                		
@@ -1344,8 +1344,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 			                		if (file.getPath().endsWith(".onep.txt")) break; 			                		
 		                			continue;
 
-		                		case 19:
-		                		case 20:
+		                		case AcSLDinp:
+		                		case AcMLDinp:
 			                		if (file.getPath().endsWith(".wave")) break; 			                		
 		                			if (file.getPath().endsWith(".wav")) break;
 		                			if (file.getPath().endsWith(".mp3")) break;
@@ -1354,14 +1354,14 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 		                			if (file.getPath().endsWith(".MP3")) break;
 		                			continue;
 
-		                		case 21:
+		                		case AcWMFinp:
 		                			if (file.getPath().endsWith(".wmf")) break;
 			                		if (file.getPath().endsWith(".svg")) break; 			                		
 		                			if (file.getPath().endsWith(".WMF")) break;
 			                		if (file.getPath().endsWith(".SVG")) break; 			                		
 		                			continue;
 
-		                		case 18:
+		                		case AcILDinp:
 		                			if (file.getPath().endsWith(".jpeg")) break;
 		                			if (file.getPath().endsWith(".jpg")) break;
 		                			if (file.getPath().endsWith(".png")) break;
@@ -1450,10 +1450,10 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 										InputString = ":/";
 										InputEnd= -1; 
 									} else if (FileLst[which].equals(LblFRMFILE)) {
-										if ((cret_flg == 17) || (cret_flg == 84)) {
+										if ((cret_flg == AcFSVinp) || (cret_flg == AcSSVinp)) {
 											createFile(null, "image/svg+xml");
 										}
-										else if ((cret_flg == 19) || (cret_flg == 20)) {
+										else if ((cret_flg == AcSLDinp) || (cret_flg == AcMLDinp)) {
 											openFile(null, "audio/*");
 										}
 										else {
@@ -1501,11 +1501,11 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					}
 
 					switch (InputEnd) {
-					case 16:
-					case 18:
-					case 19:
-					case 20:
-					case 21:
+					case AcFLDinp:
+					case AcILDinp:
+					case AcSLDinp:
+					case AcMLDinp:
+					case AcWMFinp:
 						if (chkDialogType == false) {
 							AlBuilder.setTitle(ErrString);
 						}
@@ -1516,28 +1516,28 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 				}
 
 				switch (InputEnd) {
-	            case 1:
-	            case 2:
-	            case 11:
-				case 17:
-				case 24:
-	            case 27:
-	            case 29:
-	            case 40:
-	            case 62:
-	            case 65:
-	            case 69:
-	            case 70:
-				case 83:
-				case 84:
-	            case 244:
+	            case AcSTRinp:
+	            case AcTXTinp:
+	            case Ac2STRinp:
+				case AcFSVinp:
+				case AcWSIinp:
+	            case AcWSNinp:
+	            case AcWPTinp:
+	            case AcWFSinp:
+	            case AcTXSinp:
+	            case AcDEGinp:
+	            case AcANMinp:
+	            case AcANNinp:
+				case AcURLinp:
+				case AcSSVinp:
+	            case AcMKDRinp:
 
     	        	EditView = new EditText(AppActivity);
 	                EditView.setHint("");
         	        EditView.setText(InputString, TextView.BufferType.NORMAL);
 
    	            	switch (InputEnd) {
-		            case 11:
+		            case Ac2STRinp:
 
             	    	LinearLayout = new LinearLayout(AppActivity);
 		      	        LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -1563,7 +1563,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
            		    	AlBuilder.setView(LinearLayout);
                     	break; 
 
-					case 29:
+					case AcWPTinp:
                 		if (OutIsPC.equals("0") == false) {
                 			EditView.setInputType(InputType.TYPE_CLASS_TEXT);
                 		}
@@ -1575,15 +1575,15 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
            		    	AlBuilder.setView(EditView);
  						break;
 
-                	case 2:
-					case 62:
+                	case AcTXTinp:
+					case AcTXSinp:
 
 						EditView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
            		    	AlBuilder.setView(EditView);
                 		break;
 
-					case 65:
+					case AcDEGinp:
 
                 		EditView.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
@@ -1600,9 +1600,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
                 	break;
 
-				case 73:
-				case 74:
-				case 112:
+				case AcGF2inp:
+				case AcQCTinp:
+				case AcPCTinp:
 
 					LayA = new LinearLayout(AppActivity);
 					LayA.setOrientation(LinearLayout.HORIZONTAL);
@@ -1628,12 +1628,12 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					Edit4 = new EditText(AppActivity);
 					Edit4.setHint("");
 					Edit4.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-					Edit4.setWidth(((InputEnd != 73) && (InputEnd != 74))? 0 : 200);
+					Edit4.setWidth(((InputEnd != AcGF2inp) && (InputEnd != AcQCTinp))? 0 : 200);
 
 					Edit5 = new EditText(AppActivity);
 					Edit5.setHint("");
 					Edit5.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-					Edit5.setWidth(((InputEnd != 73) && (InputEnd != 74))? 0 : 200);
+					Edit5.setWidth(((InputEnd != AcGF2inp) && (InputEnd != AcQCTinp))? 0 : 200);
 
 					if (OutIsPC.equals("0") == false) {
 						Edit2View.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1648,7 +1648,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 					// Mode 112 uses Edit4 as a single wider text field and hides Edit5. Modes 73
 					// and 74 show two number fields for the duration and the frame rate.
-					if ((InputEnd != 73) && (InputEnd != 74) && (InputEnd != 0)) {
+					if ((InputEnd != AcGF2inp) && (InputEnd != AcQCTinp) && (InputEnd != 0)) {
 						Edit4.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						Edit4.setWidth(300);
 						Edit4.setText(Out100xSec, TextView.BufferType.NORMAL);
@@ -1683,7 +1683,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					});
 					// The checkbox state is kept in OutTrans1 as "1" or "0" on each click, but it
 					// is hidden for mode 74.
-					if ((InputEnd == 74) || (InputEnd == 0)) {
+					if ((InputEnd == AcQCTinp) || (InputEnd == 0)) {
 						ChkBox.setVisibility(View.INVISIBLE);
 					}
 
@@ -1718,7 +1718,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 					AlBuilder.setView(LayV);
 					break;
 
-	            case 103:
+	            case AcHLPOinp:
     
 					boolean softdir_ok = false;
 
@@ -1751,7 +1751,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 		    	
 				// Case 103 falls through to here only when the 9VAe folder holds no plain file, so
 				// the help view is shown instead of returning a folder path.
-				case 85:
+				case AcHLPinp:
   					webView = new WebView(AppActivity);
 
 					if (webView == null) {
@@ -1778,8 +1778,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
            		    AlBuilder.setView(webView);
 					break;
 
-	            case 90:
-	            case 246:
+	            case AcSTRTinp:
+	            case AcLOCZinp:
 
                 PackageManager manager = getApplicationContext().getPackageManager();
                     
@@ -1799,7 +1799,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                 try {
 					// Mode 246 only copies the assets, including the extra string tables, and
 					// returns -2 without showing anything.
-					if (246 == InputEnd) {
+					if (AcLOCZinp == InputEnd) {
 						copy2Local("Localizable_fr.strings");
 						copy2Local("Localizable_zh.strings");
 					}
@@ -1828,7 +1828,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                 	requestPermission();
             	}
 
-				if (246 == InputEnd) {
+				if (AcLOCZinp == InputEnd) {
 					InputEnd= -2;
 					return;
 				}
@@ -1869,9 +1869,9 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 				}
 				break;
 
-	            case 108:
+	            case AcULDinp:
 					if (HttpUpPath == null) break;
-	            case 109:
+	            case AcULOKinp:
        	    		
         			if (HttpUpPath == null) break;
 
@@ -1899,7 +1899,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 								// InputString.
 								String upFiName = "_\n";
 
-								if (InputEnd == 108) {
+								if (InputEnd == AcULDinp) {
 									upFiName = InputString;
                                 }
 
@@ -1917,7 +1917,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 									stream.write(param.getBytes(StandardCharsets.UTF_8));
           
 									byte[] readBytes = new byte[128];
-									if (InputEnd == 108) {
+									if (InputEnd == AcULDinp) {
 				            	    	FileInputStream  upfis = new FileInputStream(upFiName);
 								        while(true) {
 								            int len = upfis.read(readBytes);
@@ -2000,15 +2000,15 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	            }
 
 				switch (InputEnd) {
-				case 16:
-				case 18:
-				case 19:
-				case 20:
-				case 21:
+				case AcFLDinp:
+				case AcILDinp:
+				case AcSLDinp:
+				case AcMLDinp:
+				case AcWMFinp:
 					break;
 
-				case 85:
-				case 103:
+				case AcHLPinp:
+				case AcHLPOinp:
 
 		    		// The "<" and ">" buttons get null listeners here and real ones after show()
 		    		// through getButton. A listener attached that way does not dismiss the dialog,
@@ -2063,20 +2063,20 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                 	});    
                 	return;
 
-				case 90:
-				case 240:
-				case 241:
-				case 242:
-				case 250:
-				case 252:
+				case AcSTRTinp:
+				case AcYSNOinp:
+				case AcYSOKinp:
+				case AcYSNCinp:
+				case AcALYSinp:
+				case AcALRTinp:
 
 					String negativeLabel = "";
 
-					if ((InputEnd == 250) || (InputEnd == 252)) {
+					if ((InputEnd == AcALYSinp) || (InputEnd == AcALRTinp)) {
 						negativeLabel = "  OK  ";
 					}
 					else {
-						if (InputEnd == 242) {
+						if (InputEnd == AcYSNCinp) {
      	    				AlBuilder.setNeutralButton(LblNo, new DialogInterface.OnClickListener() {
                 				public void onClick(DialogInterface dialog, int which) {
           							InputString = "-1";	
@@ -2087,11 +2087,11 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 							positiveLabel = LblYes;
 							negativeLabel = LblCancel;
 						}
-						if ((InputEnd == 90) || (InputEnd == 240)) {
+						if ((InputEnd == AcSTRTinp) || (InputEnd == AcYSNOinp)) {
 							positiveLabel = LblYes;
 							negativeLabel = LblNo;
 						}
-						if (InputEnd == 241) {
+						if (InputEnd == AcYSOKinp) {
 							negativeLabel = LblCancel;
 							positiveLabel = "  OK  ";
 						}
@@ -2100,7 +2100,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 							public void onClick(DialogInterface dialog, int which) {
 								// Except for mode 90, the "Y" prefix marks a yes answer while
 								// keeping the original text. Example: "abc" becomes "Yabc".
-								if (InputEnd != 90) {
+								if (InputEnd != AcSTRTinp) {
 									InputString = "Y" + InputString;
 								}
 								InputEnd= -1;
@@ -2114,10 +2114,10 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	            			// Mode 90 answers No with -2. Mode 250 returns "1" from its only
 	            			// button. All other modes return "0". The neutral button of mode 242
 	            			// returns "-1".
-	            			if (InputEnd == 90) {
+	            			if (InputEnd == AcSTRTinp) {
 								InputEnd= -2;
                     		}	
-	            			else if (InputEnd == 250) {
+	            			else if (InputEnd == AcALYSinp) {
                                 InputEnd= -1;
           						InputString = "1";	
                     		}	
@@ -2136,7 +2136,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 					// Mode 62 with empty text hides the editor and adds no OK button, so only
 					// Cancel remains.
-					if ((62 == InputEnd) && (EditView.getText().toString().length() == 0)) {
+					if ((AcTXSinp == InputEnd) && (EditView.getText().toString().length() == 0)) {
 						EditView.setVisibility(View.INVISIBLE);
 						break;
 					}
@@ -2149,7 +2149,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                 			// InputEnd is read once into a local copy because the download thread
                 			// in case 83 rewrites the field later.
                 			switch (inputEnd) {
-							case 244: {
+							case AcMKDRinp: {
 
 	            				// The new folder is made under 9VAe, and the name is returned with
 	            				// a ":" prefix, meaning a path relative to 9VAe. An empty name
@@ -2175,7 +2175,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 								return;
 							}
 
-							case 83:
+							case AcURLinp:
 								// Network I/O cannot run on the UI thread. InputEnd stays
 								// unchanged until the thread sets -1 or -2, so the caller must
 								// keep polling.
@@ -2262,17 +2262,17 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 								ExitInpStrDialog();
 								return;
 
-							case 73:
-							case 74:
-							case 112:
+							case AcGF2inp:
+							case AcQCTinp:
+							case AcPCTinp:
 	                			OutWidth = Edit2View.getText().toString();
             					OutHeight = Edit3.getText().toString();
 	                			Out100xSec = Edit4.getText().toString();
 	                			Out100xFps = Edit5.getText().toString();
 								break;
 
-							case 17:
-							case 84:
+							case AcFSVinp:
+							case AcSSVinp:
 								break;
 
 							default:
@@ -2290,7 +2290,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 							// A PathString starting with ":" saves into that 9VAe subfolder. One
 							// starting with "/" saves into the system Download folder. The 9VAe
 							// folder is still created first.
-							if ((PathString != null) && ((InputEnd == 17) || (InputEnd == 84))) {
+							if ((PathString != null) && ((InputEnd == AcFSVinp) || (InputEnd == AcSSVinp))) {
 					    		if (PathString.substring(0,1).equals(":")) {
 									setDir = setDir + "/" + PathString.substring(1, PathString.length());
 								}
@@ -2301,7 +2301,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
                					file.mkdirs();
                				}
 
-							if ((PathString != null) && ((InputEnd == 17) || (InputEnd == 84))) {
+							if ((PathString != null) && ((InputEnd == AcFSVinp) || (InputEnd == AcSSVinp))) {
 								if (PathString.substring(0,1).equals("/")) {
 									setDir = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS;
 		        				}
@@ -2309,7 +2309,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 						    // Mode 74 empties the __tmp_ folder before use, so leftover frames
 						    // from an earlier run are not mixed in.
-						    if (InputEnd == 74)
+						    if (InputEnd == AcQCTinp)
 						    {		
 		    			        File tmpFolder = new File(setDir + "/" + FOLDERTMP);
 
