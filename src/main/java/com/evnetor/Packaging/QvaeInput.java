@@ -413,8 +413,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	    	if (Cret_x_FileUri == null) break;
 	    	
 	        try {
-				Context context = getApplicationContext();
-				
 				String sdspath = sdPath9VAe() + "/" + str;
 	            ContentResolver contentResolver = getContentResolver();
 	            try (InputStream is = new FileInputStream(sdspath);
@@ -981,7 +979,6 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
             if (documentFile != null) {
             	DocumentFile[] files = documentFile.listFiles();
             	if (files.length > 0) {
-            	    String firstFileName = files[0].getName().toString();
                 	InputString = "." + uri.toString() + "/";
             	}
             }
