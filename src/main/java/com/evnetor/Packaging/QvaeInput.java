@@ -94,7 +94,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 	LinearLayout	LayV;
 	LinearLayout	Laya;
 	LinearLayout	Layb;
-	LinearLayout LinearLayout;
+	LinearLayout LayEdits;
 	TextView LblA;
 	TextView LblB;
 	TextView LblC;
@@ -1536,8 +1536,8 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
    	            	switch (InputEnd) {
 		            case Ac2STRinp:
 
-            	    	LinearLayout = new LinearLayout(AppActivity);
-		      	        LinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+            	    	LayEdits = new LinearLayout(AppActivity);
+		      	        LayEdits.setOrientation(LinearLayout.HORIZONTAL);
 
         	        	Edit2View = new EditText(AppActivity);
 	                	Edit2View.setHint("");
@@ -1554,10 +1554,10 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 							Edit2View.setInputType(InputType.TYPE_CLASS_TEXT);
 						} 
 
-	                    LinearLayout.addView(EditView);
-	                    LinearLayout.addView(Edit2View);
+	                    LayEdits.addView(EditView);
+	                    LayEdits.addView(Edit2View);
 
-           		    	AlBuilder.setView(LinearLayout);
+           		    	AlBuilder.setView(LayEdits);
                     	break; 
 
 					case AcWPTinp:
@@ -1758,7 +1758,7 @@ public class QvaeInput extends NativeActivity implements TextToSpeech.OnInitList
 
 	            	webView.setWebViewClient(new WebViewClient(){
 		            	@Override
-		            	public boolean shouldOverrideUrlLoading(WebView View, String url){
+		            	public boolean shouldOverrideUrlLoading(WebView view, String url){
 			            	return false;
 		            	}
 	            	});
